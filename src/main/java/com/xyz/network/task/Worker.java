@@ -1,0 +1,6 @@
+package com.xyz.network.task;
+
+public interface Worker {
+
+    void work();
+}
