@@ -189,8 +189,9 @@ public class IconNativeManager {
                     AdEventReportUtils.adExposedNativeAd(adId,adFrom);
                 }
             });
+        } else {
+            AdEventReportUtils.adExposedNativeAd(adId,adFrom);
         }
-        AdEventReportUtils.adExposedNativeAd(adId,adFrom);
     }
 
 

@@ -55,6 +55,7 @@ public class NativeAdvanceManage {
     private final Map<String, NativeAdData> mGmNativeMap = new HashMap<>();
     private String mBeanKey;
     private View convertView;
+    private Runnable mAutoCloseRunnable;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public void loadNativeAd(String adId, String adFrom, NativeAdvanceLoadListener loadListener) {
@@ -126,7 +127,8 @@ public class NativeAdvanceManage {
         if (adTextClose != null) {
             adTextClose.setText("跳过");
             //4秒后 自动关闭
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mAutoCloseRunnable);
+            mHandler.postDelayed(mAutoCloseRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (mNativeAdShowListener != null) {
@@ -196,6 +198,7 @@ public class NativeAdvanceManage {
      * 存储广告对象
      */
     public void putNativeAdData(String activityKey, NativeAdData nativeAdData) {
+        removeNativeAdData();
         mBeanKey = activityKey;
 
         if (TextUtils.isEmpty(activityKey)) {
@@ -206,7 +209,6 @@ public class NativeAdvanceManage {
             LogUtils.e(TAG, "putFeedManager,AdFeedManager is null");
             return;
         }
-        removeNativeAdData();
         if (!containsKey(activityKey)) {
             mGmNativeMap.put(activityKey, nativeAdData);
         }
@@ -257,13 +259,14 @@ public class NativeAdvanceManage {
             public void work() {
                 mHandler.postDelayed(()->{
                     //1分钟之后 自动请求
-                    loadNativeAd(adId, adFrom, null);
+                    loadNativeAd(adId, adFrom, mNativeAdLoadListener);
                 },60000);
             }
         });
     }
 
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mNativeAd != null) {
             mNativeAd.destroy();
             mNativeAd = null;
