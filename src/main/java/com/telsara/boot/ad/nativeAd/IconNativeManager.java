@@ -204,8 +204,8 @@ public class IconNativeManager {
         }
         Window window = mRef.get().getWindow();
         FrameLayout decorView = (FrameLayout) window.getDecorView();
-        int width = DensityTool.getScressWidth(mRef.get());
-        int height = DensityTool.getScresHeight(mRef.get());
+        int width = DensityTool.getScreenWidth(mRef.get());
+        int height = DensityTool.getScreenHeight(mRef.get());
         int left = (int) (width * adLef);
         int top =  (int) (height * adTo);
         int right = (int) (width * adRigh);
@@ -273,8 +273,8 @@ public class IconNativeManager {
                 tvTipsTitle.setText(tipsPrompt);
             }
         }
-        int height = DensityTool.getScresHeight(mRef.get());
-        int width = DensityTool.getScressWidth(mRef.get());
+        int height = DensityTool.getScreenHeight(mRef.get());
+        int width = DensityTool.getScreenWidth(mRef.get());
         int left = (int) (width * tipsLef);
         int top = (int) (height * tipsTo);
         int right = (int) (width * tipsRigh);

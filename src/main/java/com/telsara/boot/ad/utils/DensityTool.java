@@ -7,14 +7,14 @@ public class DensityTool {
     /**
      * 屏幕宽度(px)
      */
-    public static int getScressWidth(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
      * 屏幕高度(px)
      */
-    public static int getScresHeight(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }
