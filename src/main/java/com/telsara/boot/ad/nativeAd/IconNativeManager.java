@@ -42,7 +42,7 @@ public class IconNativeManager {
     private static final String TAG = "IconNativeManager";
     private WeakReference<Activity> mRef;
     private NativeAd mNativeAd;
-    private NativeAdData mINativeAdData;
+    private NativeAdData mNativeAdData;
     private View moreContainer;
     private View mAdContentView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -89,7 +89,7 @@ public class IconNativeManager {
                     return;
                 }
                 LogUtils.e(TAG,"onAdLoadSuccess");
-                mINativeAdData = data;
+                mNativeAdData = data;
                 mHandler.post(() -> showAd());
                 AdEventReportUtils.requestSuccessNativeAd(adId,adFrom);
             }
@@ -107,13 +107,13 @@ public class IconNativeManager {
         if (mRef == null || mRef.get() == null) {
             return;
         }
-        if (mINativeAdData == null) {
+        if (mNativeAdData == null) {
             return;
         }
         homeNative(adLayout,adGravity,adLeft,adTop,adRight, adBottom);
         setShowTips(tipsLayout, tipsGravity, tipsLeft, tipsTop, tipsRight, tipsBottom, tipsTitle, tipsImage);
         if (imPhoto != null) {
-            List<String> imageList = mINativeAdData.getImageList();
+            List<String> imageList = mNativeAdData.getImageList();
           if(imageList==null||imageList.isEmpty()){
               imPhoto.setImage("sssss", R.drawable.aap_ad_default);
           }else{
@@ -198,7 +198,7 @@ public class IconNativeManager {
     /**
      * 展示native
      */
-    private void homeNative(int adLayou,int adGravit,float adLef,float adTo,float adRigh,float adBottom) {
+    private void homeNative(int layoutId,int gravity,float leftRatio,float topRatio,float rightRatio,float bottomRatio) {
         if (mRef == null || mRef.get() == null) {
             return;
         }
@@ -206,15 +206,15 @@ public class IconNativeManager {
         FrameLayout decorView = (FrameLayout) window.getDecorView();
         int width = DensityTool.getScreenWidth(mRef.get());
         int height = DensityTool.getScreenHeight(mRef.get());
-        int left = (int) (width * adLef);
-        int top =  (int) (height * adTo);
-        int right = (int) (width * adRigh);
-        int bottom = (int) (height * adBottom);
+        int left = (int) (width * leftRatio);
+        int top =  (int) (height * topRatio);
+        int right = (int) (width * rightRatio);
+        int bottom = (int) (height * bottomRatio);
         if (mAdContentView == null) {
-            if (adLayou <= 0) {
+            if (layoutId <= 0) {
                 mAdContentView = View.inflate(mRef.get(), R.layout.aap_native_icon_layout, null);
             } else {
-                mAdContentView = View.inflate(mRef.get(), adLayou, null);
+                mAdContentView = View.inflate(mRef.get(), layoutId, null);
             }
         }
         if (mAdContentView == null) {
@@ -227,7 +227,7 @@ public class IconNativeManager {
             parent.removeView(mAdContentView);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = adGravit;
+        params.gravity = gravity;
         params.setMargins(left, top, right, bottom);
         decorView.addView(mAdContentView, params);
     }
@@ -236,17 +236,17 @@ public class IconNativeManager {
     /**
      * 展示tips
      */
-    private void setShowTips(int tipsLayou,int tipsGravit,float tipsLef,float tipsTo,float tipsRigh,float tipsBottom,String tipsPrompt,int tipsMipmapId) {
+    private void setShowTips(int layoutId,int gravity,float leftRatio,float topRatio,float rightRatio,float bottomRatio,String tipsPrompt,int tipsMipmapId) {
         if (mRef == null || mRef.get() == null) {
             return;
         }
         Window window = mRef.get().getWindow();
         FrameLayout decorView = (FrameLayout) window.getDecorView();
         if (moreContainer == null) {
-            if (tipsLayou <= 0) {
+            if (layoutId <= 0) {
                 moreContainer = View.inflate(mRef.get(), R.layout.aap_native_tv_tips, null);
             } else {
-                moreContainer = View.inflate(mRef.get(), tipsLayou, null);
+                moreContainer = View.inflate(mRef.get(), layoutId, null);
             }
         }
         if (moreContainer == null) {
@@ -275,12 +275,12 @@ public class IconNativeManager {
         }
         int height = DensityTool.getScreenHeight(mRef.get());
         int width = DensityTool.getScreenWidth(mRef.get());
-        int left = (int) (width * tipsLef);
-        int top = (int) (height * tipsTo);
-        int right = (int) (width * tipsRigh);
-        int bottom = (int) (height * tipsBottom);
+        int left = (int) (width * leftRatio);
+        int top = (int) (height * topRatio);
+        int right = (int) (width * rightRatio);
+        int bottom = (int) (height * bottomRatio);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = tipsGravit;
+        params.gravity = gravity;
         params.setMargins(left, top, right, bottom);
         decorView.addView(moreContainer, params);
     }
