@@ -52,7 +52,7 @@ public class NativeAdvanceManage {
     private NativeAd mNativeAd;
     private String adId;
     private String adFrom;
-    private final Map<String, NativeAdData> mGmNativeMap = new HashMap<>();
+    private final Map<String, NativeAdData> mNativeAdDataMap = new HashMap<>();
     private String mBeanKey;
     private View convertView;
     private Runnable mAutoCloseRunnable;
@@ -210,7 +210,7 @@ public class NativeAdvanceManage {
             return;
         }
         if (!containsKey(activityKey)) {
-            mGmNativeMap.put(activityKey, nativeAdData);
+            mNativeAdDataMap.put(activityKey, nativeAdData);
         }
     }
 
@@ -223,10 +223,10 @@ public class NativeAdvanceManage {
             LogUtils.e(TAG, "getFeedManager,activityKey is empty");
             return null;
         }
-        if (!mGmNativeMap.containsKey(mBeanKey)) {
+        if (!mNativeAdDataMap.containsKey(mBeanKey)) {
             return null;
         }
-        return mGmNativeMap.get(mBeanKey);
+        return mNativeAdDataMap.get(mBeanKey);
     }
 
     /**
@@ -238,7 +238,7 @@ public class NativeAdvanceManage {
             return;
         }
         if (containsKey(mBeanKey)) {
-            mGmNativeMap.remove(mBeanKey);
+            mNativeAdDataMap.remove(mBeanKey);
         }
     }
 
@@ -250,7 +250,7 @@ public class NativeAdvanceManage {
             LogUtils.e(TAG, "containsKey,activity is null");
             return false;
         }
-        return mGmNativeMap.containsKey(activityKey);
+        return mNativeAdDataMap.containsKey(activityKey);
     }
 
     private void delayTimeShowBanner() {
