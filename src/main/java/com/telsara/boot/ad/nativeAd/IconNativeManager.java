@@ -226,7 +226,7 @@ public class IconNativeManager {
         if (parent != null) {
             parent.removeView(mAdContentView);
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
         params.setMargins(left, top, right, bottom);
         decorView.addView(mAdContentView, params);
@@ -279,7 +279,7 @@ public class IconNativeManager {
         int top = (int) (height * topRatio);
         int right = (int) (width * rightRatio);
         int bottom = (int) (height * bottomRatio);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
         params.setMargins(left, top, right, bottom);
         decorView.addView(moreContainer, params);
