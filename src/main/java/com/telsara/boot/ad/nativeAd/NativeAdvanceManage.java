@@ -116,7 +116,7 @@ public class NativeAdvanceManage {
                         }
                         destroy();
                         //延迟一分钟请求
-                        delayTimeShowBanner();
+                        delayReloadNativeAd();
                         return true;
                     }
                     LogUtils.e(TAG, "adClose：有效 往上传关闭广告");
@@ -253,7 +253,7 @@ public class NativeAdvanceManage {
         return mNativeAdDataMap.containsKey(activityKey);
     }
 
-    private void delayTimeShowBanner() {
+    private void delayReloadNativeAd() {
         TaskManager.getInstance().run(new Worker() {
             @Override
             public void work() {
